@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Maps' OnMapReadyCallback: receives the GoogleMap of a MapFragment.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}
