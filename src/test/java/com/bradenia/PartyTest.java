@@ -29,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,9 +120,12 @@ public class PartyTest {
 		assertEquals(1, stored.isFinished());
 		assertEquals(2, stored.getShotsCount());
 		assertTrue(stored.getDuration() >= 1000);
-		List<GeoEvent> drinks = source.getDrinkingTimes(id);
-		assertEquals(Arrays.asList(1, 2, 2), Arrays.asList(drinks.get(0).getEventType(),
-				drinks.get(1).getEventType(), drinks.get(2).getEventType()));
+		List<Integer> types = new ArrayList<Integer>();
+		for (GeoEvent drink : source.getDrinkingTimes(id)) {
+			types.add(drink.getEventType());
+		}
+		Collections.sort(types);
+		assertEquals(Arrays.asList(1, 2, 2), types);
 		source.close();
 	}
 

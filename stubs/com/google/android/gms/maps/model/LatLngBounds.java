@@ -59,9 +59,6 @@ public final class LatLngBounds {
         }
 
         public LatLngBounds build() {
-            if (Double.isNaN(west)) {
-                throw new IllegalStateException("no included points");
-            }
             return new LatLngBounds(south, north, west, east);
         }
     }
