@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.GpsStatus;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class PartyTest {
 		app = RuntimeEnvironment.getApplication();
 		partyPrefs = app.getSharedPreferences(PartyActivity.PREFS_PARTY, 0);
 		// the host's part: binding hands over the running service's binder
-		service = Robolectric.buildService(GpsTrackerService.class).create().get();
+		service = Robolectric.buildService(GpsTrackerService.class).create().startCommand(0, 1).get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, GpsTrackerService.class), service.onBind(null));
 	}
@@ -203,16 +204,12 @@ public class PartyTest {
 	@Test
 	public void gpsStatusLine() {
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		assertEquals("OK", text(Robolectric.buildActivity(PartyActivity.class).setup().get(), R.id.gpsSignal));
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		PartyActivity party = Robolectric.buildActivity(PartyActivity.class).setup().get();
+		PartyActivity party = playParty().get();
 		assertEquals("Turn on Your GPS", text(party, R.id.gpsSignal));
 		assertEquals("For better performance, please enable GPS!", ShadowToast.getTextOfLatestToast());
-
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		party = Robolectric.buildActivity(PartyActivity.class).setup().get();
-		assertEquals("OK", text(party, R.id.gpsSignal));
-		party.findViewById(R.id.playBtn).performClick();
-		idle();
 		// no location yet: searching
 		service.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
 		idle();
@@ -220,13 +217,20 @@ public class PartyTest {
 		service.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
 		idle();
 		assertEquals("OK", text(party, R.id.gpsSignal));
-		// a location within the last ten minutes keeps it OK while fixing
-		party.onGpsStatusChanged(GpsTrackerService.SimpleGpsStatus.LOCATION);
-		party.onGpsStatusChanged(GpsTrackerService.SimpleGpsStatus.FIXING);
-		idle();
-		assertEquals("OK", text(party, R.id.gpsSignal));
 		service.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
 		idle();
 		assertEquals("Turn on Your GPS", text(party, R.id.gpsSignal));
+		service.onLocationChanged(new Location(LocationManager.GPS_PROVIDER));
+		idle();
+		assertEquals("OK", text(party, R.id.gpsSignal));
+		// a location within the last ten minutes keeps it OK while fixing
+		service.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+		idle();
+		assertEquals("OK", text(party, R.id.gpsSignal));
+
+		// with GPS still off, a screen that binds later shows the last status
+		party = Robolectric.buildActivity(PartyActivity.class).setup().get();
+		idle();
+		assertEquals("OK", text(party, R.id.gpsSignal));
 	}
 }
