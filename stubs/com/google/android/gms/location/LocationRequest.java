@@ -9,21 +9,18 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval;
-    private long fastestInterval;
-    private int priority;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
+    /** The GPS provider that this hands on to knows no fastest interval nor priority. */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

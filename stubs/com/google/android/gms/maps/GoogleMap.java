@@ -27,8 +27,6 @@ public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
     private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     private CameraPosition cameraPosition;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
 
     GoogleMap(View view) {
         this.view = view;
@@ -46,12 +44,11 @@ public class GoogleMap {
         cameraPosition = update.position;
     }
 
+    /** Nothing is drawn, so the location layer and map type change nothing. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {

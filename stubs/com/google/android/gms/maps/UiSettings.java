@@ -1,13 +1,11 @@
 /*
- * Stand-in for Google Maps' UiSettings: the map's gesture switches.
+ * Stand-in for Google Maps' UiSettings: the map's gesture switches, which change nothing on a map
+ * that takes no gestures.
  */
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    private boolean zoomGesturesEnabled = true;
-
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 }

@@ -1,13 +1,11 @@
 /*
- * Stand-in for Google Maps' MarkerOptions: a marker's position, anchor, rotation and icon.
+ * Stand-in for Google Maps' MarkerOptions: a marker's position and icon.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
-    private float anchorU = 0.5f, anchorV = 1f;
-    private float rotation;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -15,14 +13,12 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Nothing is drawn, so anchor and rotation are not kept. */
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps' PolylineOptions: a line's points, colour, width and flags.
+ * Stand-in for Google Maps' PolylineOptions: a line's points.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,10 +9,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private int color;
-    private float width;
-    private boolean visible = true;
-    private boolean geodesic;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -21,23 +17,20 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** Nothing is drawn, so the line's looks are not kept. */
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
