@@ -38,13 +38,15 @@ public class DataSourceTest {
 		return source.addParty(party);
 	}
 
-	static GeoEvent location(long partyId, String time, double latitude, double longitude) {
+	static void addEvent(DataSource source, long partyId, String time, Integer type,
+			Double latitude, Double longitude) {
 		GeoEvent event = new GeoEvent();
 		event.setPartyId(partyId);
 		event.setTimestamp(Timestamp.valueOf(time));
+		event.setEventType(type);
 		event.setLatitude(latitude);
 		event.setLongitude(longitude);
-		return event;
+		source.addGeoEvent(event);
 	}
 
 	@Test
@@ -72,14 +74,11 @@ public class DataSourceTest {
 	public void drinksAndLocationsOfAParty() {
 		long id = party(source, "2026-01-02 20:00:00.0", 0);
 		assertNull(source.getInitialPartyLocation(id));
-		GeoEvent beer = AlcoUtilitiesTest.drink(1, 0);
-		beer.setPartyId(id);
-		beer.setTimestamp(Timestamp.valueOf("2026-01-02 20:00:01.0"));
-		source.addGeoEvent(beer);
+		addEvent(source, id, "2026-01-02 20:00:01.0", 1, null, null);
 		assertNull(source.getInitialPartyLocation(id));
-		source.addGeoEvent(location(id, "2026-01-02 20:00:03.0", 3, 4));
-		source.addGeoEvent(location(id, "2026-01-02 20:00:02.0", 1, 2));
-		source.addGeoEvent(location(id + 1, "2026-01-02 20:00:00.0", 9, 9));
+		addEvent(source, id, "2026-01-02 20:00:03.0", null, 3.0, 4.0);
+		addEvent(source, id, "2026-01-02 20:00:02.0", null, 1.0, 2.0);
+		addEvent(source, id + 1, "2026-01-02 20:00:00.0", null, 9.0, 9.0);
 
 		assertEquals(new LatLng(1, 2), source.getInitialPartyLocation(id));
 		List<GeoEvent> events = source.getGeoEvents(id);

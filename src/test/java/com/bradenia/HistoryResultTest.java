@@ -126,13 +126,7 @@ public class HistoryResultTest {
 	}
 
 	private void event(long id, String time, Integer type, Double latitude, Double longitude) {
-		GeoEvent event = new GeoEvent();
-		event.setPartyId(id);
-		event.setTimestamp(Timestamp.valueOf(time));
-		event.setEventType(type);
-		event.setLatitude(latitude);
-		event.setLongitude(longitude);
-		source.addGeoEvent(event);
+		DataSourceTest.addEvent(source, id, time, type, latitude, longitude);
 	}
 
 	@Test
