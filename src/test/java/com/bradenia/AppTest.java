@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -63,10 +64,14 @@ public class AppTest {
 	}
 
 	@Test
-	public void aboutScreenShowsItsText() {
+	public void aboutScreenShowsItsTextAndUpLeadsToTheStart() {
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		String text = ((TextView) about.findViewById(R.id.aboutText)).getText().toString();
 		assertTrue(text.contains("per mille"));
+		// Up goes back to the start screen
+		assertTrue(about.onMenuItemSelected(0, new RoboMenuItem(android.R.id.home)));
+		assertEquals(MainActivity.class.getName(),
+				about.getParentActivityIntent().getComponent().getClassName());
 	}
 
 	@Test
