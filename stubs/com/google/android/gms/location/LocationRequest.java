@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services' LocationRequest: the interval and priority of requested
- * location updates.
+ * Stand-in for Google Play services' LocationRequest: the interval of requested location updates.
  */
 package com.google.android.gms.location;
 
