@@ -68,8 +68,14 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The client and the database are created on every start command, so each start replaces
-		// the previous instances.
+		// The client and the database are created on every start command, so each start releases
+		// and replaces the previous instances.
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+		}
+		if (dataSource != null) {
+			dataSource.close();
+		}
 		buildGoogleApiClient();
 		googleApiClient.connect();
 	    dataSource = new DataSource(getApplicationContext());

@@ -88,6 +88,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.settings:
 			Intent settings = new Intent(MainActivity.this, SettingsActivity.class);
 			startActivity(settings);
+			res = true;
+			break;
 			
 		default:
 			res = super.onOptionsItemSelected(item);

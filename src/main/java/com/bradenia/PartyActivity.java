@@ -351,7 +351,9 @@ public class PartyActivity extends Activity implements View.OnClickListener, Gps
 		// Guarded by the flag so unbinding happens once. The listener is cleared first so no
 		// further status reaches this activity.
 		if(gpsIsBound) {
-			gpsService.setOnGpsStatusListener(null);
+			if (gpsService != null) {
+				gpsService.setOnGpsStatusListener(null);
+			}
 			unbindService(gpsConnection);
 			gpsIsBound = false;
 		}

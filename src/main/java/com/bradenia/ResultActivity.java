@@ -135,6 +135,8 @@ public class ResultActivity extends FragmentActivity implements OnMapReadyCallba
         		    break;
                 } else {
                     onBackPressed();
+                    retVal = true;
+                    break;
                 }
             default:
                 retVal = super.onOptionsItemSelected(item);

@@ -1,15 +1,20 @@
 package com.bradenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -44,6 +50,13 @@ public class GpsTrackerServiceTest {
 		ServiceController<GpsTrackerService> controller =
 				Robolectric.buildService(GpsTrackerService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		// A second start command releases the client and the database of the first one.
+		GoogleApiClient firstClient = controller.get().googleApiClient;
+		DataSource firstSource = ReflectionHelpers.getField(controller.get(), "dataSource");
+		controller.startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(firstClient.getLocationListeners().isEmpty());
+		assertFalse(ReflectionHelpers.<SQLiteDatabase>getField(firstSource, "database").isOpen());
 
 		gps.simulateLocation(fix(50.00003, 14)); // about 3 m away: not stored
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
