@@ -81,12 +81,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 	    dataSource = new DataSource(getApplicationContext());
 	    dataSource.open();
 	    
-	    SharedPreferences sp = getSharedPreferences("com.bradenia.PREFS_PARTY", 
+	    SharedPreferences sp = getSharedPreferences(PartyActivity.PREFS_PARTY, 
 	    		MODE_PRIVATE);
 	    // partyId stays at its previous value, 0 initially, when no party is flagged as on. Events
 	    // are then stored under that id.
-	    if (sp.getBoolean("com.bradenia.PARTY_ON", false)) {
-	    	partyId = sp.getLong("com.bradenia.PARTY_ID", 0);
+	    if (sp.getBoolean(PartyActivity.PREFS_PARTY_ON, false)) {
+	    	partyId = sp.getLong(PartyActivity.PREFS_PARTY_ID, 0);
 	    }
 		
 	    // START_STICKY asks the system to restart the service after it is killed.

@@ -63,7 +63,7 @@ public class ResultActivity extends FragmentActivity implements OnMapReadyCallba
         initLayout();
 
         // A missing id extra falls back to 0, which is passed to the data source as is.
-        long id = getIntent().getLongExtra("com.bradenia.ID_EXTRA", 0);
+        long id = getIntent().getLongExtra(PartyActivity.INTENT_ID_EXTRA, 0);
         fromPartyStop = getIntent().getBooleanExtra(INTENT_FROM_PARTY_STOP_EXTRA, false);
         // All data is read here, before setTextViews dereferences party and before the map
         // callback reads initialLocation and geoEvents.

@@ -31,18 +31,18 @@ public class SettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sharedPrefs = getSharedPreferences("com.bradenia.PREFS_PERSON", MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(PersonParameters.PREFS_PERSON, MODE_PRIVATE);
         // Both toggles are stored as 0 or 1 and read as 0 when unset.
-        sex = sharedPrefs.getInt("com.bradenia.KEY_SEX", 0);
-        weightUnit = sharedPrefs.getInt("com.bradenia.KEY_WEIGHT_UNIT", 0);
+        sex = sharedPrefs.getInt(PersonParameters.KEY_SEX, PersonParameters.DEFAULT_SEX);
+        weightUnit = sharedPrefs.getInt(PersonParameters.KEY_WEIGHT_UNIT, PersonParameters.DEFAULT_WEIGHT_UNIT);
 
         // initLayout applies the loaded sex and unit to the views and writes them back to
         // preferences.
         initLayout();
 
         // The weight field stays empty until a weight has been stored once.
-        if (sharedPrefs.contains("com.bradenia.KEY_WEIGHT_VALUE")) {
-            weightView.setText(String.valueOf(sharedPrefs.getInt("com.bradenia.KEY_WEIGHT_VALUE", 0)));
+        if (sharedPrefs.contains(PersonParameters.KEY_WEIGHT_VALUE)) {
+            weightView.setText(String.valueOf(sharedPrefs.getInt(PersonParameters.KEY_WEIGHT_VALUE, 0)));
         }
 
         weightView.addTextChangedListener(new TextWatcher() {
@@ -65,7 +65,7 @@ public class SettingsActivity extends Activity {
                 }
                 Log.d(TAG, in);
                 // Every edit is saved at once, so the text must parse as an int at each keystroke.
-                sharedPrefs.edit().putInt("com.bradenia.KEY_WEIGHT_VALUE", Integer.parseInt(in)).apply();
+                sharedPrefs.edit().putInt(PersonParameters.KEY_WEIGHT_VALUE, Integer.parseInt(in)).apply();
             }
         });
 
@@ -89,16 +89,16 @@ public class SettingsActivity extends Activity {
 
     private void setSex() {
         switch (sex) {
-            case 0: {
-                // Sex 0 uses the right-hand toggle background, while weight unit 0 uses the
-                // left-hand one.
+            case PersonParameters.SEX_FEMALE: {
+                // Female uses the right-hand toggle background, while kilograms use the left-hand
+                // one.
                 toggleSex.setBackgroundResource(R.drawable.toggle_right);
-                sharedPrefs.edit().putInt("com.bradenia.KEY_SEX", 0).apply();
+                sharedPrefs.edit().putInt(PersonParameters.KEY_SEX, PersonParameters.SEX_FEMALE).apply();
                 break;
             }
-            case 1: {
+            case PersonParameters.SEX_MALE: {
                 toggleSex.setBackgroundResource(R.drawable.toggle_left);
-                sharedPrefs.edit().putInt("com.bradenia.KEY_SEX", 1).apply();
+                sharedPrefs.edit().putInt(PersonParameters.KEY_SEX, PersonParameters.SEX_MALE).apply();
                 break;
             }
         }
@@ -106,17 +106,17 @@ public class SettingsActivity extends Activity {
 
     private void setWeightUnit() {
         switch (weightUnit) {
-            case 0: {
+            case PersonParameters.WEIGHT_UNIT_KG: {
                 // Switching the unit only changes the label; the stored weight number is not
                 // converted, so 75 kg becomes 75 lbs.
                 toggleWeight.setBackgroundResource(R.drawable.toggle_left);
-                sharedPrefs.edit().putInt("com.bradenia.KEY_WEIGHT_UNIT", 0).apply();
+                sharedPrefs.edit().putInt(PersonParameters.KEY_WEIGHT_UNIT, PersonParameters.WEIGHT_UNIT_KG).apply();
                 unitsView.setText("kg");
                 break;
             }
-            case 1: {
+            case PersonParameters.WEIGHT_UNIT_LBS: {
                 toggleWeight.setBackgroundResource(R.drawable.toggle_right);
-                sharedPrefs.edit().putInt("com.bradenia.KEY_WEIGHT_UNIT", 1).apply();
+                sharedPrefs.edit().putInt(PersonParameters.KEY_WEIGHT_UNIT, PersonParameters.WEIGHT_UNIT_LBS).apply();
                 unitsView.setText("lbs");
                 break;
             }
