@@ -33,7 +33,7 @@ public class AlcoUtilities {
 		double SEX_FACTOR;
 		
 		// Sex 0 takes the lower body-water factor; every other value takes 0.7.
-		if (sex == 0) {
+		if (sex == PersonParameters.SEX_FEMALE) {
 			SEX_FACTOR = 0.6;
 		} else {
 			SEX_FACTOR = 0.7;
@@ -45,7 +45,7 @@ public class AlcoUtilities {
 		// The 0.15 rate is multiplied by 60 for sex 0 only. The other branch uses 11.0 directly.
 		// For a weight of 70, the result is 9 / 42 ≈ 0.214 for sex 0 and 11 / 49 ≈ 0.224
 		// otherwise.
-		if (sex == 0) {
+		if (sex == PersonParameters.SEX_FEMALE) {
 			ELIMINATION_FACTOR = 0.15;
 			ELIMINATION_FACTOR *= 60.0;
 			ELIMINATION_FACTOR /= (SEX_FACTOR * WEIGHT_FACTOR);
@@ -73,7 +73,7 @@ public class AlcoUtilities {
 			double currentTerm = 0.0;
 			
 			// Event type 1 is a beer, anything else counts as a shot
-			if (events.get(i).getEventType().intValue() == 1) {
+			if (events.get(i).getEventType() == 1) {
 				currentTerm = SINGLE_BEER_TERM;
 			} else {
 				currentTerm = SINGLE_SHOT_TERM;
@@ -117,8 +117,8 @@ public class AlcoUtilities {
 	public static String formattedDuration(long duration) {
 		long durationMillis = duration;
 		// For example, 3725000 ms formats as "1:02:05". Hours are not wrapped at 24.
-		long hours = durationMillis / (1000 * 60 * 60);
-		durationMillis = durationMillis % (1000 * 60 * 60);
+		long hours = durationMillis / MILLIS_IN_HOUR;
+		durationMillis = durationMillis % MILLIS_IN_HOUR;
 		long minutes = durationMillis / (1000 * 60);
 		durationMillis = durationMillis % (1000 * 60);
 		long seconds = durationMillis / 1000;
@@ -150,7 +150,7 @@ public class AlcoUtilities {
 		Rect bounds = new Rect();
 		// Only the height of these bounds is used, to derive the vertical padding between text
 		// rows.
-		paintDefault.getTextBounds("Beers: ", 0, "Beers: ".length(), 
+		paintDefault.getTextBounds(beers, 0, beers.length(), 
 				bounds);
 		int beersWidth = (int) paintDefault.measureText(beers);
 		int beersValueWidth = (int) paintDefaultBold.measureText(

@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (getIntent().getBooleanExtra(EXTRA_INITIAL, false)) {
 			// get party state from shared prefs
 			SharedPreferences sharedPrefs =
-					getSharedPreferences(PartyActivity.PREFS_PARTY, 0);
+					getSharedPreferences(PartyActivity.PREFS_PARTY, MODE_PRIVATE);
 			// if user was in middle of party try to restore state of party
 			if (sharedPrefs.getBoolean(PartyActivity.PREFS_PARTY_ON, false)) {
 				// start PartyActivity

@@ -281,7 +281,7 @@ public class PartyActivity extends Activity implements View.OnClickListener, Gps
 
 
 	void saveState() {
-		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_PARTY, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_PARTY, MODE_PRIVATE);
 		// save current party state in shared prefs if active
 		if (party != null) {
 			// Only the id, start time and counts are saved. Duration, per mille and the average
@@ -307,7 +307,7 @@ public class PartyActivity extends Activity implements View.OnClickListener, Gps
 	
 	// restore party parameters from shared preferences
 	void restoreState() {
-		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_PARTY, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_PARTY, MODE_PRIVATE);
 		// A missing flag reads as false, so a first run leaves party null and the screen waits for
 		// play.
 		if (sharedPrefs.getBoolean(PREFS_PARTY_ON, false)) {
@@ -572,7 +572,7 @@ public class PartyActivity extends Activity implements View.OnClickListener, Gps
 		
 		// open shared preferences with these parameters
 		SharedPreferences sharedPrefs = 
-				getSharedPreferences(PersonParameters.PREFS_PERSON, 0);
+				getSharedPreferences(PersonParameters.PREFS_PERSON, MODE_PRIVATE);
 
 		// Weight is stored as an int and held as a float, so pounds convert without truncation:
 		// 165 lb becomes about 74.84 kg. With nothing stored, the defaults give 75 kg.
