@@ -92,8 +92,7 @@ public class DataSource {
 		values.put(DbHelper.COLUMN_EVENT_TYPE, geoEvent.getEventType());
 		values.put(DbHelper.COLUMN_LATITUDE, geoEvent.getLatitude());
 		values.put(DbHelper.COLUMN_LONGITUDE, geoEvent.getLongitude());
-		long result = database.insert(DbHelper.TABLE_GEO_EVENTS, null, values);
-		return result;
+		return database.insert(DbHelper.TABLE_GEO_EVENTS, null, values);
 	}
 
 	Party getParty(long id) {

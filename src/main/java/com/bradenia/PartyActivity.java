@@ -327,7 +327,7 @@ public class PartyActivity extends Activity implements View.OnClickListener, Gps
 			
 			long millis = System.currentTimeMillis() -
 					party.getTimestamp().getTime();
-			party.setDuration((int) millis);
+			party.setDuration(millis);
 			
 			// A restored party binds the GPS service again, passing its id the same way a new
 			// party does.
