@@ -235,12 +235,12 @@ public class ResultActivity extends FragmentActivity implements OnMapReadyCallba
         
             // The polyline holds only the position fixes; the start point is marked but is not its
             // first vertex.
-            PolylineOptions rectOptions = new PolylineOptions().addAll(route)
+            PolylineOptions routeOptions = new PolylineOptions().addAll(route)
             		.color(Color.BLUE)
             		.width(5)
             		.visible(true)
             		.geodesic(true);
-            map.addPolyline(rectOptions);
+            map.addPolyline(routeOptions);
             map.setMyLocationEnabled(false);
             map.getUiSettings().setZoomGesturesEnabled(true);
 
